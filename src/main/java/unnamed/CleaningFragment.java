@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -80,7 +81,7 @@ public class CleaningFragment extends BaseFragment {
                 if (items.size() == 0) {
                     cleaningDone = true;
                     cleaningEndIcon.setVisibility(View.VISIBLE);
-                    GifAnimationDrawable background = (GifAnimationDrawable) memGif.getDrawable();
+                    GifDrawable background = (GifDrawable) memGif.getDrawable();
                     background.stop();
                     cleaningGif.setVisibility(View.INVISIBLE);
                     updateMemoryStats();
@@ -112,7 +113,7 @@ public class CleaningFragment extends BaseFragment {
 
         mProgress.startAnimation(anim);
         memGif = (GifImageView) contentView.findViewById(R.id.gif_mem);
-        GifAnimationDrawable background = (GifAnimationDrawable) memGif.getDrawable();
+        GifDrawable background = (GifDrawable) memGif.getDrawable();
         background.seekToFrame(0);
     }
 
@@ -316,7 +317,7 @@ public class CleaningFragment extends BaseFragment {
             }
         });
         memGif = (GifImageView) contentView.findViewById(R.id.gif_mem);
-        GifAnimationDrawable background = (GifAnimationDrawable) memGif.getDrawable();
+        GifDrawable background = (GifDrawable) memGif.getDrawable();
         background.seekToFrame(5);
     }
 

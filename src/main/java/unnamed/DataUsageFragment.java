@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -198,8 +199,8 @@ public class DataUsageFragment extends BaseFragment {
         contentView = fragmentView;
         setupResetButton(contentView);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.a(R.id.data_graph_container, new DataGraphFragment());
-        ft.b();
+        ft.add(R.id.data_graph_container, new DataGraphFragment());
+        ft.commit();
         return fragmentView;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +33,7 @@ import com.calvadex.battery.R;
 
 import java.util.Calendar;
 
-public class MemoryFragment extends al {
+public class MemoryFragment extends BaseFragment {
 
     LayoutInflater inflater;
     public static LinearLayout memoryLinearLayout;
@@ -84,7 +85,7 @@ public class MemoryFragment extends al {
      */
     private void updateChargeSeries()
     {
-        SharedPreferences sharedpreferences = h().getSharedPreferences("chargeAlgo", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getActivity().getSharedPreferences("chargeAlgo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         Calendar rightNow = Calendar.getInstance();
         int today = rightNow.get(Calendar.DAY_OF_YEAR);
@@ -132,7 +133,7 @@ public class MemoryFragment extends al {
      */
     private void populateMemoryViews(View view)
     {
-        ActivityManager activityManager = (ActivityManager) h().getApplicationContext().getSystemService(h().ACTIVITY_SERVICE );
+        ActivityManager activityManager = (ActivityManager) getActivity().getApplicationContext().getSystemService(getActivity().ACTIVITY_SERVICE );
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memory);
@@ -150,19 +151,19 @@ public class MemoryFragment extends al {
 
         TextView memoryTopText = (TextView)view.findViewById(R.id.memoryTopTextID);
         memoryTopText.setTypeface(typeface);
-        memoryTopText.setText(MainActivity.formatTitle(i().getString(R.string.statusListHardDrive)));
+        memoryTopText.setText(MainActivity.formatTitle(getResources().getString(R.string.statusListHardDrive)));
 
         TextView memoryTopText2 = (TextView)view.findViewById(R.id.memoryTopTextID2);
         memoryTopText2.setTypeface(typeface);
-        memoryTopText2.setText(i().getString(R.string.memoryMemory));
+        memoryTopText2.setText(getResources().getString(R.string.memoryMemory));
 
         TextView memoryText = (TextView)view.findViewById(R.id.memorySpaceLeftText);
         memoryText.setTypeface(typeface);
-        memoryText.setText(i().getString(R.string.memorySpaceLeft));
+        memoryText.setText(getResources().getString(R.string.memorySpaceLeft));
 
         TextView memoryText2 = (TextView)view.findViewById(R.id.memorySpaceLeftText2);
         memoryText2.setTypeface(typeface);
-        memoryText2.setText(i().getString(R.string.memorySpaceLeft));
+        memoryText2.setText(getResources().getString(R.string.memorySpaceLeft));
 
         TextView memoryGBText = (TextView)view.findViewById(R.id.memoryNbGBID);
         memoryGBText.setTypeface(typeface);
@@ -264,20 +265,20 @@ public class MemoryFragment extends al {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
         // These are static views on MainActivity. The header is shown and the animated view is
         // stopped and hidden while this screen is up.
         MainActivity.headerView.setVisibility(View.VISIBLE);
-        MainActivity activity = (MainActivity)h();
+        MainActivity activity = (MainActivity)getActivity();
         MainActivity.animatedView.setVisibility(View.GONE);
         MainActivity.animatedView.clearAnimation();
         this.inflater=inflater;
         View view = inflater.inflate(
                 R.layout.fragment_memory, container, false);
 
-        typeface = Typeface.createFromAsset(h().getApplicationContext().getAssets(), "fonts/SanFranciscoDisplay-Medium.otf");
+        typeface = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/SanFranciscoDisplay-Medium.otf");
 
         // The typeface must be loaded first, because the view fill uses it for every label.
         populateMemoryViews(view);
@@ -289,7 +290,7 @@ public class MemoryFragment extends al {
         final RelativeLayout memoryLayout = (RelativeLayout)view.findViewById(R.id.memoryRelative);
 
         boostMemory.setTypeface(typeface);
-        boostMemory.setText(MainActivity.formatButtonLabel(i().getString(R.string.statusListBoost)));
+        boostMemory.setText(MainActivity.formatButtonLabel(getResources().getString(R.string.statusListBoost)));
 
         // The tutorial overlay and its looping hint animation appear only on the first launch.
         if (MainActivity.firstLaunch)
@@ -297,13 +298,13 @@ public class MemoryFragment extends al {
             RelativeLayout tuto = (RelativeLayout)view.findViewById(R.id.relativeMainTutoMemory);
             tuto.setVisibility(View.VISIBLE);
             TextView tapHere = (TextView)view.findViewById(R.id.tapherememory);
-            tapHere.setText(i().getString(R.string.tutoappuie));
+            tapHere.setText(getResources().getString(R.string.tutoappuie));
             tapHere.setTypeface(typeface);
 
             ImageView tutoImg = (ImageView)view.findViewById(R.id.main_tuto_memory);
 
             Animation myAnimationReverse;
-            myAnimationReverse = AnimationUtils.loadAnimation(h().getApplicationContext(),
+            myAnimationReverse = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                     R.anim.bottom_top_anim);
             tutoImg.startAnimation(myAnimationReverse);
 
@@ -318,7 +319,7 @@ public class MemoryFragment extends al {
 
                 // Usage access is checked only on Lollipop and later. Earlier versions go straight
                 // to optimization.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && needsUsageStatsPermission(h().getApplicationContext()))
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && needsUsageStatsPermission(getActivity().getApplicationContext()))
                 {
                     // The memory panel is hidden and the access prompt shown. Settings open when
                     // the user taps the prompt or when the check animation ends. Both paths
@@ -333,11 +334,11 @@ public class MemoryFragment extends al {
                             backLayout.setVisibility(View.GONE);
 
                             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                            a(intent);
+                            startActivity(intent);
 
                         }
                     });
-                    Animation myanim = AnimationUtils.loadAnimation(h().getApplicationContext(),
+                    Animation myanim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                             R.anim.anim_main);
                     check.startAnimation(myanim);
 
@@ -353,7 +354,7 @@ public class MemoryFragment extends al {
                             backLayout.setVisibility(View.GONE);
 
                             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                            a(intent);
+                            startActivity(intent);
 
 
                         }
@@ -374,7 +375,7 @@ public class MemoryFragment extends al {
 
         Button cleanMemory = (Button)view.findViewById(R.id.memoryButton);
         cleanMemory.setTypeface(typeface);
-        cleanMemory.setText(i().getString(R.string.memoryClean));
+        cleanMemory.setText(getResources().getString(R.string.memoryClean));
 
         // Static reference to this view's list container, replaced each time the view is created.
         memoryLinearLayout = (LinearLayout)view.findViewById(R.id.memoryLinear);
@@ -390,11 +391,11 @@ public class MemoryFragment extends al {
                 // user then cancels.
                 updateChargeSeries();
 
-                new fq.a(h())
-                        .a(i().getString(R.string.disclaimerTitle))
-                        .b(i().getString(R.string.disclaimerText))
-                        .b(i().getString(R.string.leaveCancel), null)
-                        .a(i().getString(R.string.memoryClean), new DialogInterface.OnClickListener(){
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(getResources().getString(R.string.disclaimerTitle))
+                        .setMessage(getResources().getString(R.string.disclaimerText))
+                        .setNegativeButton(getResources().getString(R.string.leaveCancel), null)
+                        .setPositiveButton(getResources().getString(R.string.memoryClean), new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -403,7 +404,7 @@ public class MemoryFragment extends al {
                                 MainActivity.launchOptimization(1);
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         });
@@ -421,7 +422,7 @@ public class MemoryFragment extends al {
                 @Override
                 public void onClick(View view) {
 
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && needsUsageStatsPermission(h().getApplicationContext()))
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && needsUsageStatsPermission(getActivity().getApplicationContext()))
                     {
                         memoryLayout.setVisibility(View.INVISIBLE);
                         backLayout.setVisibility(View.VISIBLE);
@@ -433,11 +434,11 @@ public class MemoryFragment extends al {
                                 backLayout.setVisibility(View.GONE);
 
                                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                                a(intent);
+                                startActivity(intent);
 
                             }
                         });
-                        Animation myanim = AnimationUtils.loadAnimation(h().getApplicationContext(),
+                        Animation myanim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                                 R.anim.anim_main);
                         check.startAnimation(myanim);
 
@@ -453,7 +454,7 @@ public class MemoryFragment extends al {
                                 backLayout.setVisibility(View.GONE);
 
                                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                                a(intent);
+                                startActivity(intent);
 
 
                             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ActivityManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -100,8 +101,8 @@ public class StatusFragment extends BaseFragment {
     private void showFragment(BaseFragment fragment, int exept)
     {
         final FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.b(R.id.fragment_container, fragment);
-        ft.b();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
         // The page number also picks the highlighted menu entry: 3 maps to item 1, 4 to item 2 and
         // 5 to item 5. Any other value leaves the menu selection unchanged.
         MainActivity.currentPage = exept;

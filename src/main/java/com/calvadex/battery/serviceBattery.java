@@ -1,5 +1,6 @@
 package com.calvadex.battery;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -15,8 +16,6 @@ import android.os.IBinder;
 
 import java.util.Calendar;
 
-import unnamed.bc;
-
 /**
  * Started service that records per-hour received traffic, notifies on low and full battery, and
  * posts a periodic boost notification.
@@ -24,7 +23,7 @@ import unnamed.bc;
 public class serviceBattery extends Service {
 
     float batteryLevel;
-    bc.b notificationBuilder;
+    Notification.Builder notificationBuilder;
     NotificationManager notificationManager;
     PendingIntent contentIntent;
     /**
@@ -78,17 +77,17 @@ public class serviceBattery extends Service {
                 // hovering near 20% does not repeat it.
                 if ((int) batteryLevel <= 20&&lowBatteryNotified == false) {
                     lowBatteryNotified = true;
-                    notificationBuilder = new bc.b(getApplicationContext());
+                    notificationBuilder = new Notification.Builder(getApplicationContext());
 
-                    notificationBuilder.a(true)
+                    notificationBuilder.setAutoCancel(true)
 
-                            .a(System.currentTimeMillis())
-                            .a(R.mipmap.ic_launcher)
-                            .a(getResources().getString(R.string.notifBatteryLow))
-                            .c(getResources().getString(R.string.notifBatteryLow))
-                            .b(getResources().getString(R.string.notifbatrunninglow))
-                            .b(5)
-                            .a(contentIntent);
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setTicker(getResources().getString(R.string.notifBatteryLow))
+                            .setContentTitle(getResources().getString(R.string.notifBatteryLow))
+                            .setContentText(getResources().getString(R.string.notifbatrunninglow))
+                            .setDefaults(5)
+                            .setContentIntent(contentIntent);
                     showBatteryNotification();
 
                 }
@@ -103,15 +102,15 @@ public class serviceBattery extends Service {
                 }
                 if ((int) batteryLevel >= 100 && chargedNotified == false) {
                     chargedNotified = true;
-                    notificationBuilder = new bc.b(getApplicationContext());
-                    notificationBuilder.a(true)
-                            .a(System.currentTimeMillis())
-                            .a(R.mipmap.ic_launcher)
-                            .a(getResources().getString(R.string.notifBatterycharged))
-                            .c(getResources().getString(R.string.notifBatterycharged))
-                            .b(getResources().getString(R.string.notifYourbatteryisnowcharged))
-                            .b(5)
-                            .a(contentIntent);
+                    notificationBuilder = new Notification.Builder(getApplicationContext());
+                    notificationBuilder.setAutoCancel(true)
+                            .setWhen(System.currentTimeMillis())
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setTicker(getResources().getString(R.string.notifBatterycharged))
+                            .setContentTitle(getResources().getString(R.string.notifBatterycharged))
+                            .setContentText(getResources().getString(R.string.notifYourbatteryisnowcharged))
+                            .setDefaults(5)
+                            .setContentIntent(contentIntent);
                     showBatteryNotification();
 
                 }
@@ -230,12 +229,12 @@ public class serviceBattery extends Service {
     }
 
     private void showBoostNotification() {
-        notificationManager.notify(3, notificationBuilder.b());
+        notificationManager.notify(3, notificationBuilder.build());
     }
 
 
     private void showBatteryNotification() {
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
     /**
      * Counts calendar days seen and, once the count reaches the current cycle length at or after
@@ -291,16 +290,16 @@ public class serviceBattery extends Service {
 
                 cycleEditor.commit();
 
-                notificationBuilder = new bc.b(getApplicationContext());
+                notificationBuilder = new Notification.Builder(getApplicationContext());
 
-                notificationBuilder.a(true)
-                        .a(System.currentTimeMillis())
-                        .a(R.mipmap.ic_launcher)
-                        .a("BatterySaver")
-                        .c(getResources().getString(R.string.notifBoostYourPhoneLifetime))
-                        .b(getResources().getString(R.string.notifTaptoboostyourphone))
-                        .b(5)
-                        .a(contentIntent);
+                notificationBuilder.setAutoCancel(true)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setTicker("BatterySaver")
+                        .setContentTitle(getResources().getString(R.string.notifBoostYourPhoneLifetime))
+                        .setContentText(getResources().getString(R.string.notifTaptoboostyourphone))
+                        .setDefaults(5)
+                        .setContentIntent(contentIntent);
                 showBoostNotification();
 
 

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (a renderer, served by no registry here): it keeps what the app
+ * hands it so that it can be read back, and draws no chart.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+    String getFormattedValue(float value, YAxis yAxis);
+}
