@@ -103,17 +103,16 @@ public class MainActivity extends Activity {
             page = new DataUsageFragment();
         }
         titleText.setText(getResources().getString(PAGE_TITLES[index]));
-        showFragment(page, PAGE_NUMBERS[index]);
+        showFragment(page, index);
     }
 
-    static void showFragment(Fragment fragment, int page) {
+    /**
+     * Shows fragment as the page of menu entry index.
+     */
+    static void showFragment(Fragment fragment, int index) {
         activity.getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-        currentPage = page;
-        for (int i = 0; i < PAGE_NUMBERS.length; i++) {
-            if (PAGE_NUMBERS[i] == page) {
-                selectMenuItem(i);
-            }
-        }
+        currentPage = PAGE_NUMBERS[index];
+        selectMenuItem(index);
     }
 
     /**
@@ -147,7 +146,7 @@ public class MainActivity extends Activity {
      */
     public static void closeCleaning() {
         menuView.setVisibility(View.VISIBLE);
-        showFragment(new MemoryFragment(), PAGE_NUMBERS[1]);
+        showFragment(new MemoryFragment(), 1);
     }
 
     public static String formatTitle(String s) {
