@@ -22,10 +22,8 @@ public class MemoryProgressAnimation extends ProgressBarAnimation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
-        float value = from + (to - from) * interpolatedTime;
-        // The bar starts below zero, so the text waits at 0% until the value passes it.
-        long share = value < 0 ? 0 : (long) (value * 100 / progressBar.getMax());
-        percent.setText(share + "%");
+        // The bar holds no value below zero, so the text waits at 0% until the value passes it.
+        percent.setText(progressBar.getProgress() * 100 / progressBar.getMax() + "%");
         if (interpolatedTime >= 1) {
             cancel.setText(android.R.string.ok);
             onEnd();
