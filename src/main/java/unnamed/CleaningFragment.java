@@ -201,11 +201,14 @@ public class CleaningFragment extends BaseFragment {
             }
             RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.iscleaningLayoutHiden);
             // Row 0 is the app currently being removed, so it gets the done icon and its hidden
-            // layout is collapsed.
+            // layout is collapsed. A reused view for another row gets both back.
             if (position == 0) {
                 ImageView done = (ImageView) convertView.findViewById(R.id.iscleaningallRight);
                 done.setImageResource(R.mipmap.ico_valideof);
                 layout.setVisibility(View.GONE);
+            } else {
+                ((ImageView) convertView.findViewById(R.id.iscleaningallRight)).setImageDrawable(null);
+                layout.setVisibility(View.VISIBLE);
             }
             AppItem item = items.get(position);
             ImageView itemPicture = (ImageView) convertView.findViewById(R.id.iscleaningItemPicture);

@@ -36,7 +36,7 @@ import java.util.Calendar;
 public class MemoryFragment extends BaseFragment {
 
     LayoutInflater inflater;
-    public static LinearLayout memoryLinearLayout;
+    public LinearLayout memoryLinearLayout;
     public static long availableStorage;
     public static long availableMemory;
     Typeface typeface;
@@ -322,8 +322,8 @@ public class MemoryFragment extends BaseFragment {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && needsUsageStatsPermission(getActivity().getApplicationContext()))
                 {
                     // The memory panel is hidden and the access prompt shown. Settings open when
-                    // the user taps the prompt or when the check animation ends. Both paths
-                    // restore the panel first.
+                    // the user taps the prompt or, if the prompt is still shown, when the check
+                    // animation ends. Both paths restore the panel first.
                     memoryLayout.setVisibility(View.INVISIBLE);
                     backLayout.setVisibility(View.VISIBLE);
                     backLayout.setOnClickListener(new View.OnClickListener() {
@@ -350,6 +350,9 @@ public class MemoryFragment extends BaseFragment {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            if (backLayout.getVisibility() != View.VISIBLE) {
+                                return;
+                            }
                             memoryLayout.setVisibility(View.VISIBLE);
                             backLayout.setVisibility(View.GONE);
 
@@ -377,7 +380,7 @@ public class MemoryFragment extends BaseFragment {
         cleanMemory.setTypeface(typeface);
         cleanMemory.setText(getResources().getString(R.string.memoryClean));
 
-        // Static reference to this view's list container, replaced each time the view is created.
+        // Reference to this view's list container, replaced each time the view is created.
         memoryLinearLayout = (LinearLayout)view.findViewById(R.id.memoryLinear);
 
 

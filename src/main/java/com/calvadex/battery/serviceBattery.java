@@ -34,6 +34,7 @@ public class serviceBattery extends Service {
     boolean chargedNotified;
     NotificationManager systemNotificationManager;
     Intent launchIntent;
+    BroadcastReceiver batteryReceiver;
 
 
 
@@ -51,8 +52,8 @@ public class serviceBattery extends Service {
     Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            // The finally block reschedules even if recording throws, so the 50 second loop never
-            // stops while the service lives.
+            // The finally block reschedules even if recording throws, so the 50 second loop runs
+            // until onDestroy removes it.
             try {
                 recordTrafficUsage();
             } finally {
@@ -63,7 +64,10 @@ public class serviceBattery extends Service {
     };
 
     private void registerBatteryReceiver() {
-        BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        if (batteryReceiver != null) {
+            return;
+        }
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -121,8 +125,7 @@ public class serviceBattery extends Service {
 
 
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // Each onStartCommand registers a new receiver and none is unregistered, so repeated
-        // starts stack receivers.
+        // Registered once per service and unregistered in onDestroy.
         getApplicationContext().registerReceiver(batteryReceiver, batteryFilter);
     }
 
@@ -269,9 +272,8 @@ public class serviceBattery extends Service {
 
 
 
-            // Equality, not >=, means a day count that passes the cycle before 10:00 on its last
-            // day is never caught until it cycles round.
-            if (numberDay==cycle&& hour >= 10) {
+            // >= so that a count which passed the cycle with no tick after 10:00 still fires.
+            if (numberDay>=cycle&& hour >= 10) {
 
 
                 cycleEditor.putInt("numberDayLong", 0);
@@ -329,6 +331,12 @@ public class serviceBattery extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (batteryReceiver != null) {
+            getApplicationContext().unregisterReceiver(batteryReceiver);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(updateRunnable);
+        }
 
     }
 
@@ -346,6 +354,9 @@ public class serviceBattery extends Service {
 
         registerBatteryReceiver();
 
+        if (handler != null) {
+            handler.removeCallbacks(updateRunnable);
+        }
         handler = new Handler();
         runPeriodicUpdate();
         // START_STICKY asks the system to recreate the service after it is killed, which reruns

@@ -1,6 +1,7 @@
 package com.calvadex.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,11 @@ public class MemoryPageTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, prompt.getVisibility());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-        // The end of the check animation opens the settings too.
+        // Once the prompt is tapped the end of the check animation opens nothing more; untapped,
+        // it opens the settings itself.
+        Device.runFor(2);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.memoryButton2).performClick();
         Device.runFor(2);
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertTrue(Device.page(main) instanceof MemoryFragment);

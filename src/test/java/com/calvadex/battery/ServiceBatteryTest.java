@@ -2,6 +2,7 @@ package com.calvadex.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBatteryTest {
@@ -105,12 +108,40 @@ public class ServiceBatteryTest {
         }
     }
 
-    static void startService() {
+    @Test
+    public void restartedThenDestroyedServiceLeavesNoReceiverOrTimer() {
+        Device.traffic(300 * Device.MB, 100 * Device.MB);
+        startService().startCommand(0, 2).destroy();
+        assertNull(battery(20));
+        Device.traffic(350 * Device.MB, 130 * Device.MB);
+        Device.runFor(100);
+        assertEquals(0, DataPageTest.prefs("dataMobileService").getFloat("hoursSharedMobile" + HOUR, -1), 0);
+    }
+
+    @Test
+    public void boostReminderComesWhenTheDayCountPassedTheCycle() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
+        try {
+            Device.traffic(0, 0);
+            SharedPreferences cycle = DataPageTest.prefs("longCycle");
+            cycle.edit().putInt("numberDayLong", 4).putInt("actualDaySharedLong", OTHER_DAY).commit();
+            startService();
+            assertEquals(0, cycle.getInt("numberDayLong", -1));
+            assertEquals(5, cycle.getInt("cycle", 3));
+            assertNotNull(shadowOf(notificationManager()).getNotification(3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    static ServiceController<serviceBattery> startService() {
         Device.memory(4 * Device.GB, 2 * Device.GB);
         Device.storage(64 * Device.GB, 20 * Device.GB);
         Device.startMain(false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(serviceBattery.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(serviceBattery.class, started).create().startCommand(0, 1);
     }
 
     /** Reports a battery level, and returns the battery notification it posted, if any. */
