@@ -453,6 +453,9 @@ public class MemoryFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
+                                if (backLayout.getVisibility() != View.VISIBLE) {
+                                    return;
+                                }
                                 memoryLayout.setVisibility(View.VISIBLE);
                                 backLayout.setVisibility(View.GONE);
 
