@@ -138,9 +138,9 @@ public class serviceBattery extends Service {
     private void recordTrafficUsage() {
         checkUsageCycle();
         try {
-            float totalDataBefore = (float) TrafficStats.getTotalRxBytes();
+            float totalDataBefore = TrafficStats.getTotalRxBytes();
 
-            float mobileDataBefore = (float) TrafficStats.getMobileRxBytes();
+            float mobileDataBefore = TrafficStats.getMobileRxBytes();
             float wifiBefore = totalDataBefore - mobileDataBefore;
 
             SharedPreferences hourSharedPref = getSharedPreferences("dataMobileService", Context.MODE_PRIVATE);
@@ -201,9 +201,7 @@ public class serviceBattery extends Service {
 
                 float valueHoursDataBefore = hourSharedPref.getFloat("mobileDataBefore", 0);
 
-                float valueHoursWifiTotal = 0;
-
-                valueHoursWifiTotal = totalDataBefore - valueHoursDataBefore;
+                float valueHoursWifiTotal = totalDataBefore - valueHoursDataBefore;
 
                 if (!hourSharedPref.contains("depValueWifi"+hour)) {
                     hourEditor.putFloat("depValueWifi"+hour, valueHoursWifiTotal);
@@ -250,11 +248,11 @@ public class serviceBattery extends Service {
             SharedPreferences cycleSharedPref = getSharedPreferences("longCycle", Context.MODE_PRIVATE);
             SharedPreferences.Editor cycleEditor = cycleSharedPref.edit();
             int numberDay = cycleSharedPref.getInt("numberDayLong", 0);
-            int actualyDaySharedCycle = cycleSharedPref.getInt("actualDaySharedLong", 0);
+            int actualDaySharedCycle = cycleSharedPref.getInt("actualDaySharedLong", 0);
             Calendar cal = Calendar.getInstance();
             int day = cal.get(Calendar.DAY_OF_MONTH);
             // A day counts once per distinct day-of-month value, however many ticks occur on it.
-            if (day!=actualyDaySharedCycle){
+            if (day!=actualDaySharedCycle){
                 numberDay++;
                 cycleEditor.putInt("numberDayLong", numberDay);
                 cycleEditor.commit();
