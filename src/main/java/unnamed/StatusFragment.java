@@ -43,7 +43,7 @@ public class StatusFragment extends BaseFragment {
     long availableMemory;
     long freeStorage;
     String usageLabel;
-    String storageText;
+    String dataUsageText;
     LayoutInflater inflater;
     View contentView;
     TextView leftText;
@@ -98,19 +98,19 @@ public class StatusFragment extends BaseFragment {
         if (bytes >= (1024 * 1024 * 1024 * (long) 1024 * (long) 1024 * (long) 1024)) { return formatDecimal((double) bytes / (1024 * 1024 * 1024 * (long) 1024 * (long) 1024 * (long) 1024)) + " EB"; }
         return "???";
     }
-    private void showFragment(BaseFragment fragment, int exept)
+    private void showFragment(BaseFragment fragment, int page)
     {
         final FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.fragment_container, fragment);
         ft.commit();
         // The page number also picks the highlighted menu entry: 3 maps to item 1, 4 to item 2 and
         // 5 to item 5. Any other value leaves the menu selection unchanged.
-        MainActivity.currentPage = exept;
-        if (exept == 3) {
+        MainActivity.currentPage = page;
+        if (page == 3) {
             MainActivity.selectMenuItem(1);
-        } else if (exept == 4){
+        } else if (page == 4){
             MainActivity.selectMenuItem(2);
-        } else if (exept == 5){
+        } else if (page == 5){
             MainActivity.selectMenuItem(5);
         }
 
@@ -180,11 +180,11 @@ public class StatusFragment extends BaseFragment {
             // In tutorial mode every row except the first gets the overlay, so only the memory row
             // stays open to taps.
             if(MainActivity.tutorialMode && position!= 0) {
-                RelativeLayout el2 = (RelativeLayout) currentView.findViewById(R.id.firstTimeElemList);
-                el2.setVisibility(View.VISIBLE);
+                RelativeLayout firstTimeElemList = (RelativeLayout) currentView.findViewById(R.id.firstTimeElemList);
+                firstTimeElemList.setVisibility(View.VISIBLE);
                 if(position == 4){
-                    RelativeLayout el3 = (RelativeLayout) currentView.findViewById(R.id.firstTimeStatusPub);
-                    el3.setVisibility(View.VISIBLE);
+                    RelativeLayout firstTimeStatusPub = (RelativeLayout) currentView.findViewById(R.id.firstTimeStatusPub);
+                    firstTimeStatusPub.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -255,7 +255,7 @@ public class StatusFragment extends BaseFragment {
                 boostButton.setVisibility(View.GONE);
                 // Data row: the used amount replaces the percentage text, because this item's
                 // value is always 0.
-                leftText.setText(storageText);
+                leftText.setText(dataUsageText);
                 detailsText.setTypeface(font);
             } else if (item.getType() == 5) {
                 textView.setVisibility(View.GONE);
@@ -267,8 +267,8 @@ public class StatusFragment extends BaseFragment {
                 boostButton.setVisibility(View.GONE);
                 leftText.setVisibility(View.GONE);
                 belowText.setVisibility(View.GONE);
-                RelativeLayout RelativeLayout = (RelativeLayout) currentView.findViewById(R.id.relativeLayout);
-                System.out.println(RelativeLayout.getHeight());
+                RelativeLayout relativeLayout = (RelativeLayout) currentView.findViewById(R.id.relativeLayout);
+                System.out.println(relativeLayout.getHeight());
             } else if (item.getType() == 4) {
                 textView.setVisibility(View.GONE);
                 detailsText.setVisibility(View.GONE);
@@ -284,13 +284,13 @@ public class StatusFragment extends BaseFragment {
                 ImageView imageView2 = (ImageView) currentView.findViewById(R.id.imageView2);
                 imageView2.setVisibility(View.GONE);
 
-               RelativeLayout RelativeLayout = (RelativeLayout) currentView.findViewById(R.id.relativeLayout);
-                RelativeLayout.setBackgroundColor(Color.TRANSPARENT);
+               RelativeLayout relativeLayout = (RelativeLayout) currentView.findViewById(R.id.relativeLayout);
+                relativeLayout.setBackgroundColor(Color.TRANSPARENT);
 
 
 
-                RelativeLayout RelativeLayout2 = (RelativeLayout) currentView.findViewById(R.id.adViewRela);
-                RelativeLayout2.setVisibility(View.VISIBLE);
+                RelativeLayout adViewRela = (RelativeLayout) currentView.findViewById(R.id.adViewRela);
+                adViewRela.setVisibility(View.VISIBLE);
 
             } else {
                 textView.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class StatusFragment extends BaseFragment {
      * Chooses Wi-Fi or mobile totals from the data_info preferences. If the device reports no
      * mobile bytes received since boot, the Wi-Fi total is shown.
      */
-    private void loadStorageText() {
+    private void loadDataUsageText() {
         final SharedPreferences prefs = getActivity().getSharedPreferences("data_info", Context.MODE_PRIVATE);
 
         if ( TrafficStats.getMobileRxBytes() == 0){
@@ -319,20 +319,20 @@ public class StatusFragment extends BaseFragment {
             // shown as "0 MB".
             if(available < 1024){
                 String usedMbStr = "0 MB";
-                storageText = usedMbStr;
+                dataUsageText = usedMbStr;
             }else{
                 String usedMbStr = formatBytes((long) available);
-                storageText = usedMbStr;
+                dataUsageText = usedMbStr;
             }
         }else{
             final float available = prefs.getFloat("realMobile", 0);
             usageLabel = getResources().getString(R.string.statusListPhoneDataUsed);
             if(available < 1024){
                 String usedMbStr = "0 MB";
-                storageText = usedMbStr;
+                dataUsageText = usedMbStr;
             }else{
                 String usedMbStr = formatBytes((long) available);
-                storageText = usedMbStr;
+                dataUsageText = usedMbStr;
             }
 
         }
@@ -344,10 +344,9 @@ public class StatusFragment extends BaseFragment {
     private void loadMemoryInfo() {
 
 
-        ActivityManager activityManager = (ActivityManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long totalMemory = memoryInfo.totalMem;
         long availMemory = memoryInfo.availMem;
         // Integer arithmetic rounds the free share down, so the in-use share rounds up. For
         // example, 1.5 GB free of 4 GB gives 37 free and 63 in use.
@@ -379,7 +378,6 @@ public class StatusFragment extends BaseFragment {
         MainActivity.headerView.setVisibility(View.VISIBLE);
 
         final Typeface font = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/SanFranciscoDisplay-Medium.otf");
-        MainActivity activity = (MainActivity) getActivity();
         this.inflater = inflater;
 
         rootView = inflater.inflate(R.layout.fragment_status, container, false);
@@ -387,7 +385,7 @@ public class StatusFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.listV);
         setupListClicks(rootView);
         loadMemoryInfo();
-        loadStorageText();
+        loadDataUsageText();
 
         // Attaching the adapter before buildItems is harmless, since both share the same list
         // object.
