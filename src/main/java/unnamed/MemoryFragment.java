@@ -63,9 +63,9 @@ public class MemoryFragment extends BaseFragment {
      */
     private long getAvailableStorage() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long Availableblocks = statFs.getAvailableBlocks();
+        long availableBlocks = statFs.getAvailableBlocks();
         long size = statFs.getBlockSize();
-        return Availableblocks * size;
+        return availableBlocks * size;
     }
 
     /**
@@ -133,21 +133,17 @@ public class MemoryFragment extends BaseFragment {
      */
     private void populateMemoryViews(View view)
     {
-        ActivityManager activityManager = (ActivityManager) getActivity().getApplicationContext().getSystemService(getActivity().ACTIVITY_SERVICE );
+        ActivityManager activityManager = (ActivityManager) getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memory);
-        long totalServerMemory = memory.totalMem;
-        long totalMemory = memory.totalMem;
-        // This holds availMem, the free RAM, not the used amount. It is shown as the RAM figure
-        // and stored in availableMemory.
-        long usedMemory = memory.availMem;
+        long freeMemory = memory.availMem;
         long percentAvail = (100 * (memory.availMem) / (memory.totalMem));
         long percentUsed = 100 - percentAvail;
         // This is the used share of storage, as 100 minus the free share. With 20 GB free of 64 GB
         // that is 100 - 31 = 69.
         long percentAvailFlash = 100 - (100 * getAvailableStorage() / getTotalStorage());
-        long memoryLefToRun = getAvailableStorage();
+        long freeStorage = getAvailableStorage();
 
         TextView memoryTopText = (TextView)view.findViewById(R.id.memoryTopTextID);
         memoryTopText.setTypeface(typeface);
@@ -223,13 +219,13 @@ public class MemoryFragment extends BaseFragment {
 
         memoryPercentText.setText(percentAvailFlash + "%");
         memoryPercentText2.setText(percentUsed +"%");
-        memoryGBText.setText(StatusFragment.formatBytes(memoryLefToRun));
-        memoryGBText2.setText(StatusFragment.formatBytes(usedMemory));
+        memoryGBText.setText(StatusFragment.formatBytes(freeStorage));
+        memoryGBText2.setText(StatusFragment.formatBytes(freeMemory));
 
         // Static fields, so other classes can read the last figures shown. They keep their old
         // values until this view is filled again.
-        availableMemory = usedMemory;
-        availableStorage = memoryLefToRun;
+        availableMemory = freeMemory;
+        availableStorage = freeStorage;
 
     }
 
@@ -239,7 +235,7 @@ public class MemoryFragment extends BaseFragment {
     @TargetApi(21)
     public static boolean needsUsageStatsPermission(Context context) {
         // The answer starts as true, so an unknown package still counts as needing access.
-        boolean b = true;
+        boolean needsPermission = true;
         AppOpsManager appOps = null;
 
         try {
@@ -253,14 +249,14 @@ public class MemoryFragment extends BaseFragment {
             int mode = appOps.checkOpNoThrow("android:get_usage_stats", appInfo.uid, appInfo.packageName);
 
             if (mode == AppOpsManager.MODE_ALLOWED) {
-                b = false;
+                needsPermission = false;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
 
         }
 
-        return b;
+        return needsPermission;
 
     }
 
@@ -271,7 +267,6 @@ public class MemoryFragment extends BaseFragment {
         // These are static views on MainActivity. The header is shown and the animated view is
         // stopped and hidden while this screen is up.
         MainActivity.headerView.setVisibility(View.VISIBLE);
-        MainActivity activity = (MainActivity)getActivity();
         MainActivity.animatedView.setVisibility(View.GONE);
         MainActivity.animatedView.clearAnimation();
         this.inflater=inflater;
