@@ -139,7 +139,6 @@ public class CleaningFragment extends BaseFragment {
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         long totalMemory = memInfo.availMem;
-        long percentAvail = memInfo.availMem * 100 / memInfo.totalMem;
         totalMemory = totalMemory - MemoryFragment.availableMemory;
         totalMemory = totalMemory <= 0 ? 0 : totalMemory;
         if (totalMemory < 1024)
@@ -252,9 +251,8 @@ public class CleaningFragment extends BaseFragment {
         PackageManager pm = getActivity().getPackageManager();
         // The query window is only the last 60 seconds of usage.
         List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 60, time);
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
-        String vallll = null;
+        String lastPackage = null;
         if (stats != null) {
             SortedMap<Long, UsageStats> runningTask = new TreeMap<Long, UsageStats>();
             for (UsageStats usageStats : stats) {
@@ -279,11 +277,11 @@ public class CleaningFragment extends BaseFragment {
             //Getting the UsageStats of the last running Application/Activity
             if (!runningTask.isEmpty()) {
                 UsageStats usageStats = runningTask.get(runningTask.lastKey());
-                vallll = usageStats.getPackageName();
+                lastPackage = usageStats.getPackageName();
             }
         }
-        if (vallll != null) {
-            return vallll;
+        if (lastPackage != null) {
+            return lastPackage;
         } else {
             return null;
         }
@@ -295,10 +293,10 @@ public class CleaningFragment extends BaseFragment {
      *
      */
     private void startDriveAnimation(ProgressBar mProgress, View contentView) {
-        TextView val_tex1 = (TextView) contentView.findViewById(R.id.drive_iscleaning_RightText);
-        TextView val_tex = (TextView) contentView.findViewById(R.id.drive_iscleaning_leftText);
+        TextView rightText = (TextView) contentView.findViewById(R.id.drive_iscleaning_RightText);
+        TextView leftText = (TextView) contentView.findViewById(R.id.drive_iscleaning_leftText);
         RelativeLayout percentlayout = (RelativeLayout) contentView.findViewById(R.id.drive_rela);
-        DriveProgressAnimation anim = new DriveProgressAnimation(mProgress, -2000.0F, 10000.0F, percentText, cancelButton, freeSpaceText, cleaningLabel, cleaningEndIcon, cleaningGif, percentlayout, val_tex1, val_tex);
+        DriveProgressAnimation anim = new DriveProgressAnimation(mProgress, -2000.0F, 10000.0F, percentText, cancelButton, freeSpaceText, cleaningLabel, cleaningEndIcon, cleaningGif, percentlayout, rightText, leftText);
         mProgress.setMax(10000);
         anim.setDuration(7000);
         mProgress.startAnimation(anim);
@@ -332,7 +330,6 @@ public class CleaningFragment extends BaseFragment {
         ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         PackageManager pm = getActivity().getPackageManager();
-        List<ActivityManager.RunningAppProcessInfo> appProcesses = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
         if (procInfos != null) {
             for (int i = 0; i < procInfos.size(); i++) {
@@ -365,7 +362,6 @@ public class CleaningFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        MainActivity context = (MainActivity) getActivity();
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_is_cleaning, container, false);
         contentView = rootView;
@@ -389,7 +385,7 @@ public class CleaningFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The list must be filled before the animation starts, because its duration comes
                 // from items.size().
-                String camera_activity = killRecentApps(rootView);
+                killRecentApps(rootView);
                 startMemoryAnimation(mProgress, rootView);
                 setupAdapter();
                 // The handler must exist before startCleaning, because the first tick posts the
