@@ -40,11 +40,11 @@ public class DataUsageFragment extends BaseFragment {
         // TrafficStats counters run since boot, so every figure read here is a cumulative total,
         // not a delta since the last refresh.
         float total = TrafficStats.getTotalRxBytes();
-        float modbile = TrafficStats.getMobileRxBytes();
+        float mobile = TrafficStats.getMobileRxBytes();
         // Wi-Fi traffic is taken to be whatever received traffic is not mobile; for example, a
         // total of 500 MB with 120 MB mobile gives 380 MB.
-        float wifi = total - modbile;
-        System.out.println("ONly MOBILE : " + StatusFragment.formatBytes((long) modbile));
+        float wifi = total - mobile;
+        System.out.println("ONly MOBILE : " + StatusFragment.formatBytes((long) mobile));
         System.out.println("ONLY WIFI: " + StatusFragment.formatBytes((long) wifi));
         // The "data_info" preferences keep the running totals across calls: "real*" are the
         // accumulated byte counts and "oldTrouver*" are the raw counter values seen at the last
@@ -60,7 +60,7 @@ public class DataUsageFragment extends BaseFragment {
         float suppMobile = sharedPreferences.getFloat("suppMobile", 0);
         float suppWifi = sharedPreferences.getFloat("suppWifi", 0);
         float oldTrouverMobile = sharedPreferences.getFloat("oldTrouverMobile", 0);
-        float oldTrouverWiffi = sharedPreferences.getFloat("oldTrouverWifi", 0);
+        float oldTrouverWifi = sharedPreferences.getFloat("oldTrouverWifi", 0);
         float realMobile = sharedPreferences.getFloat("realMobile", 0);
         float realWifi = sharedPreferences.getFloat("realWifi", 0);
         float realTotal = sharedPreferences.getFloat("realTotal", 0);
@@ -73,27 +73,27 @@ public class DataUsageFragment extends BaseFragment {
             // The baselines are read back after the commit so that the deltas below use the zeroed
             // values.
             oldTrouverMobile = sharedPreferences.getFloat("oldTrouverMobile", 0);
-            oldTrouverWiffi = sharedPreferences.getFloat("oldTrouverWifi", 0);
+            oldTrouverWifi = sharedPreferences.getFloat("oldTrouverWifi", 0);
         }
 
         // A non-zero mobile counter is treated as the mobile link being active, and Wi-Fi is then
         // shown as off.
-        if (modbile != 0) {
+        if (mobile != 0) {
             // Mobile on
             TextView mob = (TextView) layout.findViewById(R.id.onoffmobile);
             mob.setTypeface(font);
             mob.setText("ON");
-            mob.setTextColor(Color.parseColor("#000000"));
+            mob.setTextColor(Color.BLACK);
             //Wifi off
             TextView wifioff = (TextView) layout.findViewById(R.id.onoffWifi);
             wifioff.setTypeface(font);
             wifioff.setText("OFF");
             // Only the growth since the stored baseline is added, and the new raw value becomes
             // the next baseline; for example, baseline 100 MB and counter 130 MB add 30 MB.
-            realMobile += modbile - oldTrouverMobile;
+            realMobile += mobile - oldTrouverMobile;
             editor.putFloat("realMobile", realMobile);
-            editor.putFloat("oldTrouverMobile", modbile);
-            realWifi += wifi - oldTrouverWiffi;
+            editor.putFloat("oldTrouverMobile", mobile);
+            realWifi += wifi - oldTrouverWifi;
             editor.putFloat("realWifi", realWifi);
             editor.putFloat("oldTrouverWifi", wifi);
             // Anything under 1023 bytes is shown as "0 MB" instead of being formatted.
@@ -116,7 +116,7 @@ public class DataUsageFragment extends BaseFragment {
             TextView wifi1 = (TextView) layout.findViewById(R.id.onoffWifi);
             wifi1.setTypeface(font);
             wifi1.setText("ON");
-            wifi1.setTextColor(Color.parseColor("#000000"));
+            wifi1.setTextColor(Color.BLACK);
             // The mobile total is only displayed here and is not accumulated, because the mobile
             // counter reads 0 in this branch.
             if ((long) realMobile < 1023) {
@@ -124,7 +124,7 @@ public class DataUsageFragment extends BaseFragment {
             } else {
                 mobileData.setText(StatusFragment.formatBytes((long) realMobile));
             }
-            realWifi += (wifi - oldTrouverMobile) - oldTrouverWiffi;
+            realWifi += (wifi - oldTrouverMobile) - oldTrouverWifi;
             editor.putFloat("realWifi", realWifi);
             editor.putFloat("oldTrouverWifi", wifi - oldTrouverMobile);
             //  Wifi data info
@@ -183,7 +183,6 @@ public class DataUsageFragment extends BaseFragment {
         MainActivity.animatedView.setVisibility(View.GONE);
         MainActivity.animatedView.clearAnimation();
         font = Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fonts/SanFranciscoDisplay-Medium.otf");
-        MainActivity context = (MainActivity) getActivity();
         this.inflater = inflater;
         fragmentView = inflater.inflate(R.layout.fragment_data, container, false);
         TextView TotalData = (TextView) fragmentView.findViewById(R.id.textView2);
