@@ -34,9 +34,7 @@ public class DataGraphFragment extends BaseFragment {
      */
     private void drawCharts() {
         if (isAdded()) {
-            ArrayList<String> hours = new ArrayList<>();
             SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("dataMobileService", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
             LineChart chart = new LineChart(getActivity().getApplicationContext());
             ArrayList<Entry> dataValues = new ArrayList<Entry>();
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -103,8 +101,7 @@ public class DataGraphFragment extends BaseFragment {
                 public String getFormattedValue(float v, YAxis yAxis) {
                     // The axis values are raw byte counts, so they go through the shared byte
                     // formatter.
-                    String s = "" + StatusFragment.formatBytes((long) v);
-                    return s;
+                    return StatusFragment.formatBytes((long) v);
                 }
             };
             chart.animateX(1000);
