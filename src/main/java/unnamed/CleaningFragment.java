@@ -128,6 +128,19 @@ public class CleaningFragment extends BaseFragment {
     }
 
     /**
+     * Shows the bytes regained in freeSpace: a loss counts as 0, and under 1024 bytes reads "0 MB".
+     * Both the memory boost and the storage clean show their result this way.
+     */
+    static void showRegained(TextView freeSpace, long regained) {
+        regained = regained <= 0 ? 0 : regained;
+        if (regained < 1024)
+            freeSpace.setText("0 MB");
+        else
+            freeSpace.setText(StatusFragment.formatBytes(regained));
+        freeSpace.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Function that update the hardware info
      *
      */
@@ -140,12 +153,7 @@ public class CleaningFragment extends BaseFragment {
         actManager.getMemoryInfo(memInfo);
         long totalMemory = memInfo.availMem;
         totalMemory = totalMemory - MemoryFragment.availableMemory;
-        totalMemory = totalMemory <= 0 ? 0 : totalMemory;
-        if (totalMemory < 1024)
-            freeSpaceText.setText("0 MB");
-        else
-            freeSpaceText.setText(StatusFragment.formatBytes(totalMemory));
-        freeSpaceText.setVisibility(View.VISIBLE);
+        showRegained(freeSpaceText, totalMemory);
         TextView percent = (TextView) contentView.findViewById(R.id.iscleaning_percent);
         percent.setVisibility(View.INVISIBLE);
         cleaningLabel.setText(getResources().getString(R.string.isCleaningFree));

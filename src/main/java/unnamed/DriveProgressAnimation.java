@@ -43,13 +43,7 @@ public class DriveProgressAnimation extends MemoryProgressAnimation {
      */
     @Override
     void onEnd() {
-        long regained = CleaningFragment.getFreeStorageBytes() - MemoryFragment.availableStorage;
-        regained = regained <= 0 ? 0 : regained;
-        if (regained < 1024)
-            freeSpace.setText("0 MB");
-        else
-            freeSpace.setText(StatusFragment.formatBytes(regained));
-        freeSpace.setVisibility(View.VISIBLE);
+        CleaningFragment.showRegained(freeSpace, CleaningFragment.getFreeStorageBytes() - MemoryFragment.availableStorage);
         percent.setVisibility(View.INVISIBLE);
         label.setText(R.string.isCleaningFree);
         endIcon.setVisibility(View.VISIBLE);
